@@ -1,0 +1,4 @@
+/* Stand-in for the game server's API, written from this plugin's calls; not the real server. */
+package org.bukkit.event.block;
+
+public enum Action { RIGHT_CLICK_BLOCK }
