@@ -2,6 +2,7 @@
 package org.bukkit.entity;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.md_5.bungee.api.ChatMessageType;
@@ -55,7 +56,7 @@ public class Player implements HumanEntity {
     /** Messages at other places of the screen than the chat. */
     public class Spigot {
         public void sendMessage(ChatMessageType position, BaseComponent... components) {
-            server.print(name + " [" + position.name().toLowerCase() + "] " + BaseComponent.toLegacyText(components));
+            server.print(name + " [" + position.name().toLowerCase(Locale.ROOT) + "] " + BaseComponent.toLegacyText(components));
         }
     }
 
