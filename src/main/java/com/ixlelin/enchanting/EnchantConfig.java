@@ -108,8 +108,15 @@ public final class EnchantConfig {
 
         int level;
         if (sec.isInt("level") || sec.isString("level")) {
+            // A quoted level such as "5" is read as its number; one that is no number gives 1.
+            int configured;
+            try {
+                configured = Integer.parseInt(sec.getString("level", "1").trim());
+            } catch (NumberFormatException e) {
+                configured = 1;
+            }
             // Explicit levels below 1 are raised to 1, so 0 or -2 become 1.
-            level = Math.max(1, sec.getInt("level", 1));
+            level = Math.max(1, configured);
         } else {
             int max = safeMaxLevel(ench);
             // With max 5 this gives 4 when weakerThanMax is on and 5 when it is off. An enchant

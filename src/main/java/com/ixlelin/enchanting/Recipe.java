@@ -33,29 +33,38 @@ public final class Recipe {
 
     /**
      * Check whether the forge contents match this recipe.
-     * Each token consumes the first free slot it matches, and every
+     * Each token consumes a free slot it matches, and every
      * occupied slot must be consumed (no leftover items).
      */
     public boolean matches(List<ItemStack> forgeStacks) {
         // nulls/AIR are treated as empty.
         boolean[] used = new boolean[forgeStacks.size()];
 
-        // Greedy first-fit assignment of tokens to slots.
-        for (IngredientToken token : ingredients) {
-            // Each token takes the first unused matching slot in token order, with no
-            // backtracking. Tokens [any_tool, any_sword] against [DIAMOND_SWORD, SHEARS] return
-            // false, because any_tool takes the sword first.
+        // First-fit assignment of tokens to slots, with backtracking.
+        int[] slotOf = new int[ingredients.size()];
+        int t = 0;
+        int from = 0;
+        while (t < ingredients.size()) {
+            IngredientToken token = ingredients.get(t);
+            // Each token takes the first unused matching slot from `from` on. A token with none
+            // sends the previous token on to its next matching slot, so tokens [any_tool,
+            // any_sword] against [DIAMOND_SWORD, SHEARS] match: any_tool moves to the shears.
             boolean satisfied = false;
-            for (int i = 0; i < forgeStacks.size(); i++) {
+            for (int i = from; i < forgeStacks.size(); i++) {
                 if (used[i]) continue;
                 if (token.matches(forgeStacks.get(i))) {
                     // Stack amount is ignored: a stack of five fills one token, not five.
                     used[i] = true;
+                    slotOf[t++] = i;
+                    from = 0;
                     satisfied = true;
                     break;
                 }
             }
-            if (!satisfied) return false;
+            if (satisfied) continue;
+            if (t == 0) return false;
+            used[slotOf[--t]] = false;
+            from = slotOf[t] + 1;
         }
 
         // Every occupied slot must be consumed — no extra items allowed.
