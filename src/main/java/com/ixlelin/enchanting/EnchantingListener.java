@@ -96,9 +96,8 @@ public final class EnchantingListener implements Listener {
         if (!(event.getInventory().getHolder() instanceof EnchantingGui)) return;
         // Cancel any drag that touches a top-slot (raw slots 0-53).
         for (int slot : event.getRawSlots()) {
-            // Raw slots 0-53 are the top inventory only while the GUI has 54 slots. Changing the
-            // GUI size means changing this bound.
-            if (slot < 54) {
+            // The top inventory comes first in raw numbering, so raw slots below SIZE are its own.
+            if (slot < EnchantingGui.SIZE) {
                 event.setCancelled(true);
                 return;
             }
@@ -293,7 +292,7 @@ public final class EnchantingListener implements Listener {
     private boolean slotAccepts(int slot, ItemStack stack) {
         if (isEmpty(stack)) return true;
         // 12 is the lapis slot; only LAPIS_LAZULI may go there.
-        if (slot == 12) {
+        if (slot == EnchantingGui.LAPIS_SLOT) {
             return stack.getType() == Material.LAPIS_LAZULI;
         }
         return true;
@@ -344,14 +343,14 @@ public final class EnchantingListener implements Listener {
         // that can't merge, the shift-click does nothing.
         Material type = stack.getType();
         // 1. Lapis takes priority.
-        if (type == Material.LAPIS_LAZULI) return 12;
+        if (type == Material.LAPIS_LAZULI) return EnchantingGui.LAPIS_SLOT;
 
         // 2. Enchanted book destined for the apply book slot.
-        if (type == Material.ENCHANTED_BOOK) return 40;
+        if (type == Material.ENCHANTED_BOOK) return EnchantingGui.APPLY_BOOK;
 
         // 3. Applying path: item goes to the target slot if it looks enchantable.
-        if (looksEnchantable(type) && isEmpty(inv.getItem(38))) {
-            return 38;
+        if (looksEnchantable(type) && isEmpty(inv.getItem(EnchantingGui.APPLY_TARGET))) {
+            return EnchantingGui.APPLY_TARGET;
         }
 
         // 4. Forging path: first free forge slot.
@@ -373,9 +372,9 @@ public final class EnchantingListener implements Listener {
 
         // 7 is the forge result slot and 43 the apply result. The preview stack itself is never
         // handed out.
-        if (slot == 7) {
+        if (slot == EnchantingGui.FORGE_RESULT) {
             commitForge(player, inv);
-        } else if (slot == 43) {
+        } else if (slot == EnchantingGui.APPLY_RESULT) {
             commitApply(player, inv);
         }
     }
@@ -389,7 +388,7 @@ public final class EnchantingListener implements Listener {
         Recipe recipe = plugin.cfg().matchRecipe(forge);
         if (recipe == null) return;
 
-        ItemStack lapis = inv.getItem(12);
+        ItemStack lapis = inv.getItem(EnchantingGui.LAPIS_SLOT);
         // A non-lapis or empty slot counts as 0 lapis.
         int haveLapis = (lapis != null && lapis.getType() == Material.LAPIS_LAZULI)
                 ? lapis.getAmount() : 0;
@@ -416,11 +415,11 @@ public final class EnchantingListener implements Listener {
         if (recipe.costLapis() > 0) {
             // Example: 5 lapis and a cost of 3 leave 2; a cost of 5 clears the slot.
             int left = haveLapis - recipe.costLapis();
-            if (left <= 0) inv.setItem(12, null);
+            if (left <= 0) inv.setItem(EnchantingGui.LAPIS_SLOT, null);
             else {
                 ItemStack newLapis = lapis.clone();
                 newLapis.setAmount(left);
-                inv.setItem(12, newLapis);
+                inv.setItem(EnchantingGui.LAPIS_SLOT, newLapis);
             }
         }
 
@@ -433,8 +432,8 @@ public final class EnchantingListener implements Listener {
     }
 
     private void commitApply(Player player, Inventory inv) {
-        ItemStack target = inv.getItem(38);
-        ItemStack book = inv.getItem(40);
+        ItemStack target = inv.getItem(EnchantingGui.APPLY_TARGET);
+        ItemStack book = inv.getItem(EnchantingGui.APPLY_BOOK);
         ApplyResult ar = computeApply(target, book);
         // A null result means the inputs changed or can't combine; the click then does nothing.
         if (ar == null) return;
@@ -448,12 +447,12 @@ public final class EnchantingListener implements Listener {
 
         debitLevels(player, cost);
         // Only one target is consumed, matching the single-item result built in computeApply.
-        consumeOne(inv, 38);
+        consumeOne(inv, EnchantingGui.APPLY_TARGET);
         // Kept only if the config allows reusable books and this book is marked reusable.
         // Otherwise one book is used up.
         boolean reusable = plugin.cfg().reusableBooks() && books.isReusable(book);
         if (!reusable) {
-            consumeOne(inv, 40);
+            consumeOne(inv, EnchantingGui.APPLY_BOOK);
         }
 
         giveOrDrop(player, ar.result);
@@ -483,14 +482,14 @@ public final class EnchantingListener implements Listener {
                     ChatColor.GRAY + "Cost: " + ChatColor.AQUA + recipe.costLevels() + " levels"
                             + (recipe.costLapis() > 0 ? ChatColor.GRAY + ", " + ChatColor.AQUA + recipe.costLapis() + " lapis" : ""),
                     ChatColor.YELLOW + "Click to forge (blueprint kept).");
-            inv.setItem(7, preview);
+            inv.setItem(EnchantingGui.FORGE_RESULT, preview);
         } else {
-            inv.setItem(7, null);
+            inv.setItem(EnchantingGui.FORGE_RESULT, null);
         }
 
         // Apply preview.
-        ItemStack target = inv.getItem(38);
-        ItemStack book = inv.getItem(40);
+        ItemStack target = inv.getItem(EnchantingGui.APPLY_TARGET);
+        ItemStack book = inv.getItem(EnchantingGui.APPLY_BOOK);
         ApplyResult ar = computeApply(target, book);
         if (ar != null) {
             ItemStack preview = ar.result.clone();
@@ -501,9 +500,9 @@ public final class EnchantingListener implements Listener {
                     ChatColor.GRAY + "Cost: " + ChatColor.AQUA + plugin.cfg().applyCostLevels() + " levels",
                     reusable ? ChatColor.GREEN + "Book is reusable (kept)." : ChatColor.GRAY + "Book is consumed.",
                     ChatColor.YELLOW + "Click to apply.");
-            inv.setItem(43, preview);
+            inv.setItem(EnchantingGui.APPLY_RESULT, preview);
         } else {
-            inv.setItem(43, null);
+            inv.setItem(EnchantingGui.APPLY_RESULT, null);
         }
     }
 
@@ -598,8 +597,8 @@ public final class EnchantingListener implements Listener {
 
         // Previews are cleared before the inputs are returned, so a preview is never given out as
         // an item.
-        inv.setItem(7, null);
-        inv.setItem(43, null);
+        inv.setItem(EnchantingGui.FORGE_RESULT, null);
+        inv.setItem(EnchantingGui.APPLY_RESULT, null);
 
         // Return every input-slot's contents to the player so nothing placed
         // into the top inventory is lost on close.
