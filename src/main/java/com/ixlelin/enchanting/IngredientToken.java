@@ -68,10 +68,10 @@ public final class IngredientToken {
         // Exact material (loose match).
         String matName = t;
         // Strip a "minecraft:" namespace prefix if present
-        int slash = matName.indexOf(':');
+        int colon = matName.indexOf(':');
         // Only the "minecraft" namespace is removed, e.g. "minecraft:dragon_breath" becomes
         // "dragon_breath". Any other prefix stays and goes to the lookup as is.
-        if (slash >= 0 && matName.substring(0, slash).equals("minecraft")) matName = matName.substring(slash + 1);
+        if (colon >= 0 && matName.substring(0, colon).equals("minecraft")) matName = matName.substring(colon + 1);
         org.bukkit.Material mat = org.bukkit.Material.matchMaterial(matName.toUpperCase(Locale.ROOT));
         // A second lookup with the lowercase name, used only when the uppercase form found
         // nothing.
