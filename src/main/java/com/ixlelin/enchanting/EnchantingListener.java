@@ -602,8 +602,7 @@ public final class EnchantingListener implements Listener {
 
         // Return every input-slot's contents to the player so nothing placed
         // into the top inventory is lost on close.
-        List<Integer> inputs = new ArrayList<>(EnchantingGui.INPUT_SLOTS);
-        for (int slot : inputs) {
+        for (int slot : EnchantingGui.INPUT_SLOTS) {
             ItemStack stack = inv.getItem(slot);
             if (isEmpty(stack)) continue;
             // Only a Player viewer gets the items back; the slot is cleared either way.
